@@ -1,0 +1,17 @@
+package com.ixsatra.basemodule.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.ixsatra.basemodule.Res;
+
+public class LoginActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Must run first so the activity is registered and the status bar styled.
+        super.onCreate(savedInstanceState);
+
+        setContentView(Res.Layout.activity_login);
+    }
+}
