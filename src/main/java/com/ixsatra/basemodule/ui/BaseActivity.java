@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.volley.l;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixsatra.basemodule.manager.ActivityManager;
@@ -47,8 +47,8 @@ public class BaseActivity extends AppCompatActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (isToolbarEnabled() && g() != null) {
-            g().b();
+        if (isToolbarEnabled() && getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Must run after the flag above so that on LOLLIPOP and up the solid color replaces
         // translucency.
@@ -151,13 +151,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * When true and g() is non-null, onCreate calls g().b().
+     * When true and getSupportActionBar() is non-null, onCreate calls getSupportActionBar().hide().
      */
     public boolean isToolbarEnabled() {
         return false;
     }
 
-    public <T> void addRequest(l<T> request) {
+    public <T> void addRequest(Request<T> request) {
         VolleyManager.getInstance().addRequest(request);
     }
 }

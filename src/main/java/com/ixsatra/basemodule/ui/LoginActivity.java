@@ -3,7 +3,7 @@ package com.ixsatra.basemodule.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 
 public class LoginActivity extends BaseActivity {
 
@@ -12,6 +12,6 @@ public class LoginActivity extends BaseActivity {
         // Must run first so the activity is registered and the status bar styled.
         super.onCreate(savedInstanceState);
 
-        setContentView(Res.Layout.activity_login);
+        setContentView(R.layout.activity_login);
     }
 }

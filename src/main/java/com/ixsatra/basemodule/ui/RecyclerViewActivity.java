@@ -8,37 +8,37 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
-import com.android.volley.l;
+import com.android.volley.Request;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 import com.ixsatra.basemodule.manager.VolleyManager;
 
 /**
- * Subclasses supply the adapter and one request. Data loads in onCreate and again whenever c_ is
+ * Subclasses supply the adapter and one request. Data loads in onCreate and again whenever onRefresh is
  * called.
  */
 public abstract class RecyclerViewActivity extends ToolbarActivity
-        implements SwipeRefreshLayout.b_2 {
+        implements SwipeRefreshLayout.OnRefreshListener {
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public BaseQuickAdapter adapter;
     public LinearLayout rootLayout;
-    public l dataRequest;
+    public Request dataRequest;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Res.Layout.layout_recycler_view_in_swipe_refresh_layout);
+        setContentView(R.layout.layout_recycler_view_in_swipe_refresh_layout);
         initViews();
         loadData();
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(Res.Id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(Res.Id.swipeRefreshLayout);
-        rootLayout = (LinearLayout) findViewById(Res.Id.ll_parent);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        rootLayout = (LinearLayout) findViewById(R.id.ll_parent);
 
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -46,7 +46,7 @@ public abstract class RecyclerViewActivity extends ToolbarActivity
         // argument below.
         int start = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
                 getResources().getDisplayMetrics());
-        refreshLayout.a(false, 0, start);
+        refreshLayout.setProgressViewOffset(false, 0, start);
 
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setHasFixedSize(true);
@@ -70,10 +70,10 @@ public abstract class RecyclerViewActivity extends ToolbarActivity
     }
 
     @Override
-    public void c_() {
+    public void onRefresh() {
         loadData();
     }
 
-    public abstract l createRequest();
+    public abstract Request createRequest();
 
 }

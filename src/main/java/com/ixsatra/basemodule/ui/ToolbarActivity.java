@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 import com.ixsatra.basemodule.ToolbarLayout;
 
 /**
@@ -40,31 +40,31 @@ public abstract class ToolbarActivity extends BaseActivity {
         // The toolbar's own title is blanked. Visible titles go through setTitleText into
         // tv_title.
         toolbar.setTitle("");
-        a(toolbar);
-        // setupToolbar runs only when g() is non-null. Otherwise titleView stays null and
+        setSupportActionBar(toolbar);
+        // setupToolbar runs only when getSupportActionBar() is non-null. Otherwise titleView stays null and
         // setTitleText does nothing.
-        if ((g() != null)) {
+        if ((getSupportActionBar() != null)) {
             setupToolbar(toolbar);
         }
     }
 
     public void setupToolbar(Toolbar toolbar) {
-        toolbar.setNavigationIcon(Res.Drawable.common_return);
+        toolbar.setNavigationIcon(R.drawable.common_return);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleView = (TextView) toolbar.findViewById(Res.Id.tv_title);
-        leftIcon = (ImageView) toolbar.findViewById(Res.Id.iv_left);
+        titleView = (TextView) toolbar.findViewById(R.id.tv_title);
+        leftIcon = (ImageView) toolbar.findViewById(R.id.iv_left);
         // An icon without a listener is hidden with GONE.
         if (leftClickListener != null) {
             leftIcon.setOnClickListener(leftClickListener);
         } else {
             leftIcon.setVisibility(View.GONE);
         }
-        rightIcon = (ImageView) toolbar.findViewById(Res.Id.iv_right);
+        rightIcon = (ImageView) toolbar.findViewById(R.id.iv_right);
         if (rightClickListener != null) {
             rightIcon.setOnClickListener(rightClickListener);
         } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 import com.ixsatra.basemodule.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must precede initViews, which looks up vp and view_pager_bottom in this layout.
-        setContentView(Res.Layout.activity_view_pager);
+        setContentView(R.layout.activity_view_pager);
         // Data before views, because addTabs reads fragments, icons and titles.
         initData();
         initViews();
@@ -59,13 +59,13 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(Res.Id.vp);
-        bottomLayout = (LinearLayout) findViewById(Res.Id.view_pager_bottom);
+        viewPager = (ViewPager) findViewById(R.id.vp);
+        bottomLayout = (LinearLayout) findViewById(R.id.view_pager_bottom);
         // Tabs are added before the adapter is set, since the adapter also receives bottomLayout.
         addTabs(bottomLayout);
-        viewPager.setAdapter(new ViewPagerAdapter(viewPager, f(), fragments, bottomLayout));
+        viewPager.setAdapter(new ViewPagerAdapter(viewPager, getSupportFragmentManager(), fragments, bottomLayout));
         // 监听选中位置
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -88,16 +88,16 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     private void addTabs(LinearLayout bottomLayout) {
         // One tab per fragment. A tab beyond tabTitles gets empty text.
         for (int i = 0; i < fragments.size(); i++) {
-            View tabView = getLayoutInflater().inflate(Res.Layout.activity_view_pager_bottom_item, bottomLayout, false);
+            View tabView = getLayoutInflater().inflate(R.layout.activity_view_pager_bottom_item, bottomLayout, false);
             LinearLayout tabItem = (LinearLayout) tabView.getRootView();
             // Generated id lets onClick map the clicked view back to its position.
             tabItem.setId(View.generateViewId());
             // A positive getTabOrientation lays out the tab item vertically, otherwise
             // horizontally.
             tabItem.setOrientation(getTabOrientation() > 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-            ImageView iconView = (ImageView) tabView.findViewById(Res.Id.iv_icon);
-            TextView textView = (TextView) tabView.findViewById(Res.Id.tv_title);
-            iconView.setImageResource(selectedIcons.length > i ? normalIcons[i] : Res.Drawable.ic_launcher);
+            ImageView iconView = (ImageView) tabView.findViewById(R.id.iv_icon);
+            TextView textView = (TextView) tabView.findViewById(R.id.tv_title);
+            iconView.setImageResource(selectedIcons.length > i ? normalIcons[i] : R.drawable.ic_launcher);
             textView.setText(tabTitles.length > i ? tabTitles[i] : "");
             tabTextViews.add(textView);
             tabImageViews.add(iconView);

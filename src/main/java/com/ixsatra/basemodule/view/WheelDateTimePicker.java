@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.aigestudio.wheelpicker.widgets.WheelDayPicker;
 import com.aigestudio.wheelpicker.widgets.WheelMonthPicker;
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,12 +69,12 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
         super(context, attrs);
         // Inflation must come before the findViewById calls. The layout must hold these ids with
         // matching view types, or the casts and listener calls below fail.
-        LayoutInflater.from(context).inflate(Res.Layout.view_wheel_date_time_picker, this);
+        LayoutInflater.from(context).inflate(R.layout.view_wheel_date_time_picker, this);
 
-        monthPicker = (WheelMonthPicker) findViewById(Res.Id.wheel_date_time_picker_month);
-        dayPicker = (WheelDayPicker) findViewById(Res.Id.wheel_date_time_picker_day);
-        hourPicker = (WheelHourPicker) findViewById(Res.Id.wheel_date_time_picker_hour);
-        minutePicker = (WheelMinutePicker) findViewById(Res.Id.wheel_date_time_picker_minute);
+        monthPicker = (WheelMonthPicker) findViewById(R.id.wheel_date_time_picker_month);
+        dayPicker = (WheelDayPicker) findViewById(R.id.wheel_date_time_picker_day);
+        hourPicker = (WheelHourPicker) findViewById(R.id.wheel_date_time_picker_hour);
+        minutePicker = (WheelMinutePicker) findViewById(R.id.wheel_date_time_picker_minute);
 
         // All four wheels report to the single onItemSelected, which tells them apart by view id.
         // Setting another listener on a wheel would cut it out of the date updates.
@@ -87,10 +87,10 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
         monthPicker.setMaximumWidthText("00");
         dayPicker.setMaximumWidthText("00");
 
-        monthTextView = (TextView) findViewById(Res.Id.wheel_date_time_picker_month_tv);
-        dayTextView = (TextView) findViewById(Res.Id.wheel_date_time_picker_day_tv);
-        hourTextView = (TextView) findViewById(Res.Id.wheel_date_time_picker_hour_tv);
-        minuteTextView = (TextView) findViewById(Res.Id.wheel_date_time_picker_minute_tv);
+        monthTextView = (TextView) findViewById(R.id.wheel_date_time_picker_month_tv);
+        dayTextView = (TextView) findViewById(R.id.wheel_date_time_picker_day_tv);
+        hourTextView = (TextView) findViewById(R.id.wheel_date_time_picker_hour_tv);
+        minuteTextView = (TextView) findViewById(R.id.wheel_date_time_picker_minute_tv);
 
         // Initial values come from the wheels' current positions, before any user selection.
         month = monthPicker.getCurrentMonth();
@@ -103,18 +103,18 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
     public void onItemSelected(WheelPicker picker, Object data, int position) {
         // Only the month is taken from the event data. It is passed to the day wheel before the
         // day is read back below.
-        if (picker.getId() == Res.Id.wheel_date_time_picker_month) {
+        if (picker.getId() == R.id.wheel_date_time_picker_month) {
             month = (int) data;
             dayPicker.setMonth(month);
         }
-        if (picker.getId() == Res.Id.wheel_date_time_picker_hour) {
+        if (picker.getId() == R.id.wheel_date_time_picker_hour) {
             // The chosen value is passed minus one, and the hour wheel adds one when it scrolls.
             // The two offsets cancel: picking 7 stores 6 and scrolls to position 7, which shows 7.
             hourPicker.setSelectedHour((int) data - 1);
         }
         // The minute wheel holds 1 to 60 at positions 0 to 59. Picking 15 stores 14 and scrolls to
         // position 14, which shows 15.
-        if (picker.getId() == Res.Id.wheel_date_time_picker_minute) {
+        if (picker.getId() == R.id.wheel_date_time_picker_minute) {
             minutePicker.setSelectedMinute((int) data - 1);
         }
         // Day, hour and minute are re-read after every selection, whichever wheel fired, because a

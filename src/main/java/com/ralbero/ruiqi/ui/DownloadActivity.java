@@ -51,8 +51,8 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_download);
-        if(null!=g()){
-            g().a(true);
+        if(null!=getSupportActionBar()){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         percentFormat = NumberFormat.getPercentInstance();
         // Two fraction digits match the 0–10000 bar scale below. For example, 0.1234 shows as
@@ -69,7 +69,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
         recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         adapter = new BaseQuickAdapter<DownloadTask, BaseViewHolder>(R.layout.activity_download_recycler_view_item, downloadTasks) {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, DownloadTask downloadTask) {
@@ -104,9 +104,9 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                 final DownloadTask task = downloadTasks.get(position);
                 if(null != task)
                     new AlertDialog.Builder(context)
-                            .a("确认")
-                            .b("是否删除文件" + task.progress.fileName)
-                            .a("确认删除", new DialogInterface.OnClickListener() {
+                            .setTitle("确认")
+                            .setMessage("是否删除文件" + task.progress.fileName)
+                            .setPositiveButton("确认删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // save() persists the task before remove(true), which also
@@ -117,13 +117,13 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                                     loadDownloadTasks();
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
             }
         });
@@ -165,7 +165,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                                         .a()
                                         .a();
                             } catch (ActivityNotFoundException e) {
-                                ToastUtils.show2(context,e.toString());
+                                ToastUtils.show(context,e.toString());
                             }
                         }
                         break;
@@ -263,7 +263,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
 
     @Override
     public void onAllTaskEnd() {
-        ToastUtils.show2(context, "所有下载任务已结束");
+        ToastUtils.show(context, "所有下载任务已结束");
     }
 
 

@@ -32,7 +32,7 @@ public class ExamPlanActivity extends RecyclerViewActivity implements BaseQuickA
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor("考试计划");
+        setTitleText("考试计划");
     }
 
     @Override
@@ -119,15 +119,15 @@ public class ExamPlanActivity extends RecyclerViewActivity implements BaseQuickA
         ExamPlan plan = examPlans.get(i);
 
         new AlertDialog.Builder(context)
-                .a(plan.getIds())
-                .b("试卷："+plan.getName()+"\r\n"+plan.getTime())
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setTitle(plan.getIds())
+                .setMessage("试卷："+plan.getName()+"\r\n"+plan.getTime())
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 }

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(pushToken)) {
             initPush();
-            ToastUtils.show2(context, "检测到初始化失败，重新进行初始化，请在初始化完成后重新登录");
+            ToastUtils.show(context, "检测到初始化失败，重新进行初始化，请在初始化完成后重新登录");
             return;
         }
 
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(pushToken)) {
             initPush();
-            ToastUtils.show2(context, "检测到初始化失败，重新进行初始化，请在初始化完成后重新登录");
+            ToastUtils.show(context, "检测到初始化失败，重新进行初始化，请在初始化完成后重新登录");
             return;
         }
 
@@ -242,22 +242,22 @@ public class LoginActivity extends BaseActivity {
                             showProgress(false);
                             loginRequest = null;
                             if (TextUtils.isEmpty(response)) {
-                                ToastUtils.show2(context, "登录失败");
+                                ToastUtils.show(context, "登录失败");
                                 return;
                             }
                             int result = Integer.parseInt(response);
                             switch (result) {
                                 case 1:
                                     // yanzhengma
-                                    ToastUtils.show2(context, "验证码输入不正确");
+                                    ToastUtils.show(context, "验证码输入不正确");
                                     break;
                                 case 2:
                                     // suo
-                                    ToastUtils.show2(context, "账户被锁,联系管理员");
+                                    ToastUtils.show(context, "账户被锁,联系管理员");
                                     break;
                                 case 3:
                                     if (!VolleyManager.globalTag.contains("ASP.NET_SessionId")) {
-                                        ToastUtils.show2(getApplicationContext(), "登录成功");
+                                        ToastUtils.show(getApplicationContext(), "登录成功");
                                         navigateTo(MainActivity.class);
                                         finish();
                                     } else {
@@ -266,10 +266,10 @@ public class LoginActivity extends BaseActivity {
                                     break;
                                 case 4:
                                     // cuowu
-                                    ToastUtils.show2(context, "账户或密码有错误");
+                                    ToastUtils.show(context, "账户或密码有错误");
                                     break;
                                 case 6:
-                                    ToastUtils.show2(context, "当前账号已登录");
+                                    ToastUtils.show(context, "当前账号已登录");
                                     break;
                             }
                             if (result != 3) {
@@ -379,32 +379,32 @@ public class LoginActivity extends BaseActivity {
             activity.loginTask = null;
             activity.loginRequest = null;
             if (TextUtils.isEmpty(result)) {
-                ToastUtils.show2(activity, "登录失败");
+                ToastUtils.show(activity, "登录失败");
                 return;
             }
             int res = Integer.parseInt(result);
             switch (res) {
                 case 1:
                     // yanzhengma
-                    ToastUtils.show2(activity, "验证码输入不正确");
+                    ToastUtils.show(activity, "验证码输入不正确");
                     break;
                 case 2:
                     // suo
-                    ToastUtils.show2(activity, "账户被锁,联系管理员");
+                    ToastUtils.show(activity, "账户被锁,联系管理员");
                     break;
                 case 3:
                     PreferenceUtils.putValue(activity, "ACCOUNT", activity.emailField.getText().toString());
                     PreferenceUtils.putValue(activity, "PASSWORD", activity.passwordField.getText().toString());
-                    ToastUtils.show2(activity, "登录成功");
+                    ToastUtils.show(activity, "登录成功");
                     activity.navigateTo(MainActivity.class);
                     activity.finish();
                     break;
                 case 4:
                     // cuowu
-                    ToastUtils.show2(activity, "账户或密码有错误");
+                    ToastUtils.show(activity, "账户或密码有错误");
                     break;
                 case 6:
-                    ToastUtils.show2(activity, "当前账号已登录");
+                    ToastUtils.show(activity, "当前账号已登录");
                     break;
             }
             if (res != 3) {

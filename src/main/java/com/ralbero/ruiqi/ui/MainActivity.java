@@ -79,9 +79,9 @@ public class MainActivity extends BaseActivity {
         fragments.add(mineFragment);
 
         for (int i = 0; i < fragments.size(); i++) {
-            f().a().a(R.id.frameLayout, fragments.get(i)).b(fragments.get(i)).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragments.get(i)).hide(fragments.get(i)).commit();
         }
-        f().a().c(fragments.get(0)).c();
+        getSupportFragmentManager().beginTransaction().show(fragments.get(0)).commit();
         this.currentIndex = 0;
     }
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 
         Fragment oldFragment = fragments.get(currentIndex);
         Fragment newFragment = fragments.get(newIndex);
-        f().a().b(oldFragment).c(newFragment).c();
+        getSupportFragmentManager().beginTransaction().hide(oldFragment).show(newFragment).commit();
         currentIndex = newIndex;
         bottomNavigation.invalidate();
     }
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 
     public void handleBackExit() {
         if (System.currentTimeMillis() - lastBackTime > 2000) {
-            ToastUtils.show2(getApplicationContext(), "再按一次退出程序");
+            ToastUtils.show(getApplicationContext(), "再按一次退出程序");
             lastBackTime = System.currentTimeMillis();
         } else {
             finish();
@@ -215,21 +215,21 @@ public class MainActivity extends BaseActivity {
 
     private void showLoginDialog() {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a("当前未登录，无法查看信息")
-                .b("点击确定进行登录")
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setTitle("当前未登录，无法查看信息")
+                .setMessage("点击确定进行登录")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         navigateTo(LoginActivity.class);
                         finish();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).b()
+                }).create()
                 .show();
     }
 }

@@ -12,7 +12,7 @@ import com.ixsatra.basemodule.manager.VolleyManager;
 import com.ixsatra.basemodule.util.ThreadUtils;
 
 /**
- * Caches the host activity and passes className to cancelAll in f().
+ * Caches the host activity and passes className to cancelAll in onDestroy().
  */
 public class BaseFragment extends Fragment {
 
@@ -22,8 +22,8 @@ public class BaseFragment extends Fragment {
     public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a FragmentActivity is cached. Otherwise activity stays null until ensureActivity.
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
@@ -31,15 +31,15 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Cleared here, so later callers should use ensureActivity, which falls back to j().
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here, so later callers should use ensureActivity, which falls back to getActivity().
         activity = null;
     }
 
     protected FragmentActivity ensureActivity() {
         if (activity == null) {
-            activity = j();
+            activity = getActivity();
         }
         return activity;
     }
@@ -60,14 +60,14 @@ public class BaseFragment extends Fragment {
     }
 
     public void navigateTo(Class activityClass) {
-        // Uses the cached field, which is null after c().
+        // Uses the cached field, which is null after onDetach().
         Intent intent = new Intent(activity, activityClass);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         VolleyManager.getInstance().cancelAll(className);
     }
 }

@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.android.volley.l;
+import com.android.volley.Request;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixsatra.basemodule.Res;
+import com.ixsatra.basemodule.R;
 import com.ixsatra.basemodule.manager.VolleyManager;
 
 /**
  * List fragment in which refresh, load-more and the first load all go through loadData.
  */
 public abstract class RecyclerViewFragment extends BaseFragment
-        implements SwipeRefreshLayout.b_2, BaseQuickAdapter.RequestLoadMoreListener {
+        implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     public View rootView;
     public RecyclerView recyclerView;
@@ -29,19 +29,19 @@ public abstract class RecyclerViewFragment extends BaseFragment
     public BaseQuickAdapter adapter;
 
     /**
-     * Ensures only one automatic first load, whichever comes first: view creation with r() true,
-     * or e(true).
+     * Ensures only one automatic first load, whichever comes first: view creation with getUserVisibleHint() true,
+     * or setUserVisibleHint(true).
      */
     private boolean firstLoad = true;
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(Res.Layout.layout_recycler_view_in_swipe_refresh_layout, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.layout_recycler_view_in_swipe_refresh_layout, container, false);
         initViews();
-        // When r() is true at view creation, load now. Otherwise e(true) triggers the first load
+        // When getUserVisibleHint() is true at view creation, load now. Otherwise setUserVisibleHint(true) triggers the first load
         // later.
-        if (r()) {
+        if (getUserVisibleHint()) {
             if (firstLoad) {
                 loadData();
                 firstLoad = false;
@@ -51,32 +51,32 @@ public abstract class RecyclerViewFragment extends BaseFragment
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (firstLoad) {
                 loadData();
                 firstLoad = false;
             }
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(Res.Id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(Res.Id.swipeRefreshLayout);
-        rootLayout = (LinearLayout) rootView.findViewById(Res.Id.ll_parent);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_parent);
 
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         // 24dp in pixels, e.g. 72px at density 3.0, passed as the third argument below.
         int start = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                k().getDisplayMetrics());
-        refreshLayout.a(false, 0, start);
+                getResources().getDisplayMetrics());
+        refreshLayout.setProgressViewOffset(false, 0, start);
 
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setHasFixedSize(true);
@@ -91,7 +91,7 @@ public abstract class RecyclerViewFragment extends BaseFragment
     }
 
     public int getEmptyViewLayoutId() {
-        return Res.Layout.layout_error_view;
+        return R.layout.layout_error_view;
     }
 
     public abstract BaseQuickAdapter createAdapter();
@@ -105,10 +105,10 @@ public abstract class RecyclerViewFragment extends BaseFragment
         VolleyManager.getInstance().addRequest(createRequest());
     }
 
-    public abstract l createRequest();
+    public abstract Request createRequest();
 
     @Override
-    public void c_() {
+    public void onRefresh() {
         loadData();
     }
 

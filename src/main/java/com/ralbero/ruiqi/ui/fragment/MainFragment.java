@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        ((AppCompatActivity) j()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // 初始化消息列表
         messages.add(new Message());
@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         menuRecycler.setHasFixedSize(true);
                         menuRecycler.setLayoutManager(new GridLayoutManager(activity, 4));
 
-                        String[] titles = k().getStringArray(R.array.fragment_main_title_array);
+                        String[] titles = getResources().getStringArray(R.array.fragment_main_title_array);
 
                         menuRecycler.setAdapter(new BaseQuickAdapter<String, BaseViewHolder>(R.layout.fragment_main_recycler_view_grid_item, Arrays.asList(titles)) {
                             @Override
@@ -205,12 +205,12 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         });
 
                         // menuItemClickListener keeps the listener built on the previous bind so
-                        // it can be handed to b before a new one is made.
+                        // it can be handed to removeOnItemTouchListener before a new one is made.
                         if (menuRecycler != null && menuItemClickListener != null) {
-                            menuRecycler.b(menuItemClickListener);
+                            menuRecycler.removeOnItemTouchListener(menuItemClickListener);
                         }
 
-                        menuRecycler.a(menuItemClickListener = new com.chad.library.adapter.base.listener.OnItemClickListener() {
+                        menuRecycler.addOnItemTouchListener(menuItemClickListener = new com.chad.library.adapter.base.listener.OnItemClickListener() {
                             @Override
                             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                                 // Positions 0, 1 and 3 open menuUrls at the same index, and only 3
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         intent.putExtra("CAN_SCAN", false);
                                         intent.putExtra("SHOW_TOOL_BAR", true);
                                         intent.putExtra("FLOAT_TOOL_BAR", true);
-                                        a(intent);
+                                        startActivity(intent);
                                         break;
                                     case 2:
                                         PhoneUtils.dial(activity, "4000000000");
@@ -236,7 +236,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         intent.putExtra("VERTICAL", true);
                                         intent.putExtra("SHOW_TOOL_BAR", true);
                                         intent.putExtra("FLOAT_TOOL_BAR", true);
-                                        a(intent);
+                                        startActivity(intent);
                                         break;
                                     default:
                                         ToastUtils.show(activity, "暂未开放，敬请期待");
@@ -396,8 +396,8 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             // examPlans is emptied only in onRefresh.
                             examPlans.addAll(list);
                             // 有考试计划
-                            examPlanText.setTextColor(k().getColor(R.color.colorPrimary));
-                            examTimeText.setTextColor(k().getColor(R.color.colorPrimary));
+                            examPlanText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                            examTimeText.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                             examPlanText.animateText(examPlans.get(0).getIds());
                             examTimeText.animateText(list.get(0).getDistanceTimeFromNow());
@@ -420,7 +420,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     /**
      * Shows the next plan every 5 seconds. It stops without reposting once examPlans is empty or
-     * the text views are null. onRefresh and w() also remove it.
+     * the text views are null. onRefresh and onDestroyView() also remove it.
      */
     private Runnable examPlanRotator = new Runnable() {
         @Override
@@ -455,7 +455,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     Intent intent = new Intent(activity, OtherWebViewActivity.class);
 
                     intent.putExtra("URL", banner.getDetailUrl());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         bannerView.start();
 
-        // Recording the start lets u() skip a second start call.
+        // Recording the start lets onResume() skip a second start call.
         bannerStarted = true;
     }
 
@@ -479,7 +479,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the unread icon is set here. The menu is re-inflated from the resource on each
         // rebuild, so clearing hasUnreadMessage and invalidating the menu brings back the default
         // icon.
@@ -488,11 +488,11 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             item.setIcon(R.mipmap.icon_message_unread);
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_message:
                 navigateTo(NoticeActivity.class);
@@ -505,7 +505,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // 加载最新消息
@@ -630,7 +630,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (position != 0 && messages.get(position) != null) {
             Intent intent = new Intent(activity, OtherWebViewActivity.class);
             intent.putExtra("URL", ApiUrls.getCampaignRevealUrl(messages.get(position).getKEY()));
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -706,8 +706,8 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // start is called only if the banner is not already running.
         if (bannerView != null && !bannerStarted) {
@@ -716,10 +716,10 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
-        // The flag is cleared so the next u() starts the banner again.
+        // The flag is cleared so the next onResume() starts the banner again.
         if (bannerView != null) {
             bannerView.pause();
             bannerStarted = false;
@@ -742,15 +742,15 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.tv_message:
                 if (latestNotice != null) {
                     new AlertDialog.Builder(activity)
-                            .a(latestNotice.getAffichet_Name())
-                            .b(latestNotice.getAffichet_Content())
-                            .a("确定", new DialogInterface.OnClickListener() {
+                            .setTitle(latestNotice.getAffichet_Name())
+                            .setMessage(latestNotice.getAffichet_Content())
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
                 break;
@@ -758,15 +758,15 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.ll_exam_plan_content:
                 if (!examPlans.isEmpty() && examPlanText != null) {
                     new AlertDialog.Builder(activity)
-                            .a("考试信息")
-                            .b(examPlanText.getText().toString() + "\r\n考试时间:" + examPlans.get(examPlanIndex).getTime())
-                            .a("确定", new DialogInterface.OnClickListener() {
+                            .setTitle("考试信息")
+                            .setMessage(examPlanText.getText().toString() + "\r\n考试时间:" + examPlans.get(examPlanIndex).getTime())
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
                 break;
@@ -774,10 +774,10 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Removing the pending post stops the 5-second rotation from running after w().
+        // Removing the pending post stops the 5-second rotation from running after onDestroyView().
         if (handler != null) {
             handler.removeCallbacks(examPlanRotator);
         }

@@ -46,17 +46,17 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter.setOnItemClickListener(this);
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             if (firstLoad) {
-                refresh();
+                onRefresh();
             }
         }
     }
@@ -104,10 +104,10 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         page = 0;
         messages.clear();
-        super.refresh();
+        super.onRefresh();
     }
 
     @Override
@@ -122,10 +122,10 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
                 helper.setText(R.id.tv_content, item.getTname())
                         .setText(R.id.tv_time, item.getCreation_time());
                 if (!TextUtils.isEmpty(item.getImg())) {
-                    Glide.a(activity)
+                    Glide.with(activity)
                             .load(item.getImgUrl())
-                            .b(R.mipmap.image_error)
-                            .a(R.mipmap.loading)
+                            .error(R.mipmap.image_error)
+                            .placeholder(R.mipmap.loading)
                             .into((ImageView) helper.getView(R.id.iv_head));
                 } else {
                     helper.setImageResource(R.id.iv_head, R.mipmap.image_error);
@@ -146,7 +146,7 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
         if (null != messages.get(position)) {
             Intent intent=new Intent(activity, OtherWebViewActivity.class);
             intent.putExtra("URL",ApiUrls.getCampaignRevealUrl(messages.get(position).getKEY()));
-            a(intent);
+            startActivity(intent);
         }
     }
 }

@@ -42,16 +42,16 @@ public class NoticeFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             if (firstLoad) {
-                refresh();
+                onRefresh();
             }
         }
     }
@@ -122,13 +122,13 @@ public class NoticeFragment extends RecyclerViewFragment {
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
 
                 new android.support.v7.app.AlertDialog.Builder(activity)
-                        .a(notices.get(position).getAffichet_Name())
-                        .b(notices.get(position).getAffichet_Content())
-                        .a("确定", new DialogInterface.OnClickListener() {
+                        .setTitle(notices.get(position).getAffichet_Name())
+                        .setMessage(notices.get(position).getAffichet_Content())
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
 
@@ -144,11 +144,11 @@ public class NoticeFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         page = 0;
         notices.clear();
         adapter.notifyDataSetChanged();
-        super.refresh();
+        super.onRefresh();
     }
 
     private void showLoadError(VolleyError error) {

@@ -130,7 +130,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                     intent.putExtra("CAN_SCAN", false);
                     context.startActivity(intent);
                 } else {
-                    ToastUtils.show2(context, "识别内容为：" + result.getText() + "\r\n无法在本应用内打开");
+                    ToastUtils.show(context, "识别内容为：" + result.getText() + "\r\n无法在本应用内打开");
                 }
             }
         }
@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
         webView = rootView.findViewById(R.id.webView);
         setupWebView(webView);
-        if (r() && !q()) {
+        if (getUserVisibleHint() && !isHidden()) {
             loadPendingUrl();
         }
 
@@ -180,8 +180,8 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void g(@Nullable Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void setArguments(@Nullable Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         // With a null bundle, url and canScan keep their current values.
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("URL");
@@ -190,8 +190,8 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -283,7 +283,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         });
         View nonVideoLayout = rootView.findViewById(R.id.nonVideoLayout);
         ViewGroup videoLayout = (ViewGroup) rootView.findViewById(R.id.videoLayout);
-        View loadingView = s().inflate(R.layout.view_loading_video, null);
+        View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         videoChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, loadingView, webView);
         videoChromeClient.setFullscreenListener(fullscreenListener = new VideoEnabledWebChromeClient.FullscreenListener() {
             @Override
@@ -365,28 +365,28 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser == false) {
             loadPendingUrl();
         }
     }
 
     @Override
-    public void e(boolean hidden) {
-        super.e(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
@@ -409,13 +409,13 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void w() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
             // Cleared after destroy so that loadPendingUrl's null check skips the destroyed view.
             webView = null;
         }
-        super.w();
+        super.onDestroyView();
     }
 
     @Override
@@ -436,7 +436,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
             if (isLoggedIn()) {
                 new QrDecodeTask(activity).execute(result.getExtra());
             } else {
-                ToastUtils.show2(activity, "当前未登录，无法进行签到地址跳转");
+                ToastUtils.show(activity, "当前未登录，无法进行签到地址跳转");
             }
         }
         return false;

@@ -58,8 +58,8 @@ import com.ralbero.ruiqi.util.FileDownloader;
 import com.ralbero.ruiqi.ui.LoginActivity;
 import com.ralbero.ruiqi.ui.OtherWebViewActivity;
 import com.vondear.rxtools.h;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.SettingService;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -111,7 +111,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
         args.putBoolean("CAN_SCAN", canScan);
         args.putBoolean("SHOW_TOOL_BAR", showToolBar);
         args.putBoolean("FLOAT_TOOL_BAR", floatToolBar);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,14 +135,14 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         if (showToolBar) {
             toolbar.setTitle("");
-            ((AppCompatActivity) j()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) j()).g().a(true);
-            c(true);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            setHasOptionsMenu(true);
         } else {
             toolbar.setVisibility(View.GONE);
         }
         configureWebView(webView);
-        if (r() && !q()) {
+        if (getUserVisibleHint() && !isHidden()) {
             loadPendingUrl();
         }
 
@@ -156,8 +156,8 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("URL");
             canScan = savedInstanceState.getBoolean("CAN_SCAN");
@@ -167,8 +167,8 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -186,7 +186,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
                 if (!isAudioUrl(request.getUrl().toString()) && !isVideoUrl(request.getUrl().toString())
                         || request.getUrl().toString().contains("127.0.0.1"))
                     return super.shouldInterceptRequest(webView, request);
-                final String path = CacheHolder.getCache().fetch(request.getUrl().toString(), false);
+                final String path = CacheHolder.getCache().getProxyUrl(request.getUrl().toString(), false);
                 playVideoInPage(path);
                 return super.shouldInterceptRequest(webView, request);
             }
@@ -260,7 +260,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
                 href.getData().getString("title");
                 if (url != null && !url.isEmpty()) {
                     if (url.startsWith(ApiUrls.getBaseUrl()+"/Resources/")) {
-                        ToastUtils.show2(activity, "暂时不提供此类文件的下载");
+                        ToastUtils.show(activity, "暂时不提供此类文件的下载");
                     } else {
                         Intent intent = new Intent(activity, OtherWebViewActivity.class);
                         intent.putExtra("URL", url);
@@ -308,19 +308,19 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
                         if (isLoggedIn()) {
                             new QrDecodeTask(activity).execute(new String[]{result.getExtra()});
                         } else {
-                            new AlertDialog.Builder(activity).a("登录提示").b("当前未登录，无法进行签到扫描")
-                                    .a("去登录", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setTitle("登录提示").setMessage("当前未登录，无法进行签到扫描")
+                                    .setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ActivityManager.getInstance().finishAll();
                                             navigateTo(LoginActivity.class);
                                         }
-                                    }).b("取消", new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
-                            }).b().show();
+                            }).create().show();
                         }
                     }
                     return true;
@@ -330,71 +330,71 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void confirmDownload(final String url, final String filename) {
-        new AlertDialog.Builder(activity).a("提示")
-                .b("是否确定下载文件\r\n" + (TextUtils.isEmpty(filename) ? url : filename))
-                .a("确定下载", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle("提示")
+                .setMessage("是否确定下载文件\r\n" + (TextUtils.isEmpty(filename) ? url : filename))
+                .setPositiveButton("确定下载", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        com.yanzhenjie.permission.b_2.b(activity).a(e.a_2.i)
-                                .a(new com.yanzhenjie.permission.a_2() {
+                        com.yanzhenjie.permission.AndPermission.with(activity).permission(Permission.Group.STORAGE)
+                                .onGranted(new com.yanzhenjie.permission.Action() {
                                     @Override
-                                    public void a(List<String> permissions) {
+                                    public void onAction(List<String> permissions) {
                                         // 权限申请成功回调。
                                         for (int i = 0; i < permissions.size(); i++) {
                                             if (permissions.get(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                 FileDownloader.download(url);
-                                                ToastUtils.show2(activity, "开始下载文件，可点击右上角查看进度");
+                                                ToastUtils.show(activity, "开始下载文件，可点击右上角查看进度");
                                             }
                                         }
                                     }
                                 })
-                                .b(new com.yanzhenjie.permission.a_2() {
+                                .onDenied(new com.yanzhenjie.permission.Action() {
                                     @Override
-                                    public void a(List<String> permissions) {
+                                    public void onAction(List<String> permissions) {
                                         // 权限申请失败回调。
-                                        if (com.yanzhenjie.permission.b_2.a(activity, permissions)) {
-                                            final i settingService = com.yanzhenjie.permission.b_2.a(activity);
-                                            new AlertDialog.Builder(activity).a("权限请求")
-                                                    .b("权限无法获取，这将导致无法正常使用存储功能。是否前往设置界面授予权限？")
-                                                    .a("前往设置", new DialogInterface.OnClickListener() {
+                                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
+                                            final SettingService settingService = com.yanzhenjie.permission.AndPermission.permissionSetting(activity);
+                                            new AlertDialog.Builder(activity).setTitle("权限请求")
+                                                    .setMessage("权限无法获取，这将导致无法正常使用存储功能。是否前往设置界面授予权限？")
+                                                    .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            settingService.a();
+                                                            settingService.execute();
                                                         }
-                                                    }).b("取消", new DialogInterface.OnClickListener() {
+                                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    settingService.b();
+                                                    settingService.cancel();
                                                 }
-                                            }).b().show();
+                                            }).create().show();
                                         }
                                     }
-                                }).a(new com.yanzhenjie.permission.f() {
+                                }).rationale(new com.yanzhenjie.permission.Rationale() {
                             @Override
-                            public void a(Context context, List<String> data, final com.yanzhenjie.permission.h executor) {
+                            public void showRationale(Context context, List<String> data, final com.yanzhenjie.permission.RequestExecutor executor) {
                                 // 这里使用一个Dialog询问用户是否继续授权。
-                                new AlertDialog.Builder(context).a("请求权限提示")
-                                        .b("为了可以存储文件，请点击确定提供所需的全新")
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(context).setTitle("请求权限提示")
+                                        .setMessage("为了可以存储文件，请点击确定提供所需的全新")
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                executor.b();
+                                                executor.execute();
                                             }
-                                        }).b("拒绝", new DialogInterface.OnClickListener() {
+                                        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        executor.c();
+                                        executor.cancel();
                                     }
-                                }).b().show();
+                                }).create().show();
                             }
-                        }).a();
+                        }).start();
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -407,8 +407,8 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             loadPendingUrl();
             if (webView != null && webView.getX5WebViewExtension() != null)
@@ -418,22 +418,22 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         if (webView != null && webView.getX5WebViewExtension() != null)
             webView.getX5WebViewExtension().deactive();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (webView != null && webView.getX5WebViewExtension() != null)
             webView.getX5WebViewExtension().active();
     }
@@ -461,12 +461,12 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
      * 销毁WebView并置空引用
      */
     @Override
-    public void w() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.w();
+        super.onDestroyView();
     }
 
     @Override
@@ -483,19 +483,19 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
                     if (isLoggedIn()) {
                         new QrDecodeTask(activity).execute(new String[]{result.getExtra()});
                     } else {
-                        new AlertDialog.Builder(activity).a("登录提示").b("当前未登录，无法进行签到扫描")
-                                .a("去登录", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setTitle("登录提示").setMessage("当前未登录，无法进行签到扫描")
+                                .setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ActivityManager.getInstance().finishAll();
                                         navigateTo(LoginActivity.class);
                                     }
-                                }).b("取消", new DialogInterface.OnClickListener() {
+                                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 }
                 return true;
@@ -564,7 +564,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
                     intent.putExtra("CAN_SCAN", false);
                     context.startActivity(intent);
                 } else {
-                    ToastUtils.show2(context, "识别内容为：" + result.getText() + "\r\n无法在本应用内打开");
+                    ToastUtils.show(context, "识别内容为：" + result.getText() + "\r\n无法在本应用内打开");
                 }
             }
         }
@@ -577,7 +577,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         public void adjustToolbarMargin(float margin) {
-            ToastUtils.show2(activity, "" + margin);
+            ToastUtils.show(activity, "" + margin);
             setWebViewTopMargin(margin);
         }
     }
@@ -593,7 +593,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -606,19 +606,19 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
                 if (webView.canGoBack())
                     webView.goBack();
                 else
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                 return true;
             }
             default:
                 if (listener != null)
                     listener.onMenuItemSelected(item.getItemId());
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -674,19 +674,19 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void confirmLogout() {
-        new AlertDialog.Builder(activity).a("退出提示").b("是否确认退出")
-                .a("重新登录", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle("退出提示").setMessage("是否确认退出")
+                .setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CookieManager.getInstance().removeAllCookie();
                         navigateTo(LoginActivity.class);
-                        j().finish();
+                        getActivity().finish();
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).b().show();
+        }).create().show();
     }
 }
