@@ -53,8 +53,6 @@ public abstract class RecyclerViewActivity extends ToolbarActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = createAdapter();
-        // Created once, so every load re-adds the same request object.
-        dataRequest = createRequest();
         recyclerView.setAdapter(adapter);
     }
 
@@ -66,6 +64,8 @@ public abstract class RecyclerViewActivity extends ToolbarActivity
      */
     private void loadData() {
         refreshLayout.setRefreshing(true);
+        // A new request each load: a finished Volley request has dropped its listeners.
+        dataRequest = createRequest();
         VolleyManager.getInstance().addRequest(dataRequest);
     }
 

@@ -17,6 +17,12 @@ public class FileUtil {
      */
     private static String rootPath = "";
 
+    /**
+     * 设置根目录，在 application onCreate 中调用
+     */
+    public static void initPath(String path) {
+        rootPath = path;
+    }
 
     /**
      * 获得当前有用的路径
