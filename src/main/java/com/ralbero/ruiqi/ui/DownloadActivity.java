@@ -25,10 +25,10 @@ import com.lzy.okserver.download.DownloadTask;
 import com.lzy.okserver.task.XExecutor;
 import com.ixsatra.basemodule.util.ToastUtils;
 import com.ixsatra.basemodule.ui.BaseActivity;
-import com.ralbero.ruiqi.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.ralbero.ruiqi.R;
 import com.ralbero.ruiqi.util.AppInstallUtils;
-import com.vondear.rxtools.i;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -140,12 +140,12 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                         task.save().pause();
                         break;
                     case Progress.FINISH:
-                        if (i.a(context, task.progress.filePath) != null) {
+                        if (new File(task.progress.filePath).exists()) {
                             File file = new File(task.progress.filePath);
 
                             try {
                                 String fileName = getApplicationContext().getPackageName()+".FileProvider";
-                                Uri fileUri = gdut.bsx.share2.a_2.a(context, fileName, file);
+                                Uri fileUri = FileProvider.getUriForFile(context, fileName, file);
                                 //TIM, QQ or QQ Lite
                                 String pkgName;
                                 if (AppInstallUtils.isTimInstalled(context)) {
@@ -158,12 +158,12 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                                     pkgName = "";
                                 String clsName = "com.tencent.mobileqq.activity.JumpActivity";
 
-                                new gdut.bsx.share2.b_2.a_2(DownloadActivity.this)
-                                        .a("*/*")
-                                        .a(fileUri)
-                                        .a(pkgName,clsName)
-                                        .a()
-                                        .a();
+                                new gdut.bsx.share2.Share2.Builder(DownloadActivity.this)
+                                        .setContentType("*/*")
+                                        .setShareFileUri(fileUri)
+                                        .setShareToComponent(pkgName,clsName)
+                                        .build()
+                                        .shareBySystem();
                             } catch (ActivityNotFoundException e) {
                                 ToastUtils.show(context,e.toString());
                             }

@@ -2,26 +2,28 @@ package com.ralbero.ruiqi.util;
 
 import android.content.Context;
 
+import com.danikula.videocache.HttpProxyCacheServer;
+
 import java.io.File;
 
 /**
  * 缓存管理，缓存引用持有
  */
 public class CacheHolder {
-    private static com.a.a.f cache;
+    private static HttpProxyCacheServer cache;
 
-    public synchronized static com.a.a.f getCache(Context context) {
+    public synchronized static HttpProxyCacheServer getCache(Context context) {
         if (null == cache) {
             // 获取二级目录
             File sdcardFile = context.getExternalFilesDir(null);
             File cacheDir = new File(sdcardFile.getAbsolutePath());
 
-            cache = new com.a.a.f.a_2(context).a(cacheDir).a();
+            cache = new HttpProxyCacheServer.Builder(context).cacheDirectory(cacheDir).build();
         }
         return cache;
     }
 
-    public synchronized  static com.a.a.f getCache() {
+    public synchronized  static HttpProxyCacheServer getCache() {
         if (null == cache) {
             throw new RuntimeException("Please call init before this method");
         }

@@ -120,12 +120,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // 初始化消息列表
         messages.add(new Message());
 
         initViews(rootView);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        setHasOptionsMenu(true);
 
         messageAdapter.notifyDataSetChanged();
 
@@ -708,10 +709,22 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
+        // The shown fragment's toolbar is the action bar, so that its options menu shows there.
+        if (!isHidden()) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        }
 
         // start is called only if the banner is not already running.
         if (bannerView != null && !bannerStarted) {
             bannerView.start();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
     }
 

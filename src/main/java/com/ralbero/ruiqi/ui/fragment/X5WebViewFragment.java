@@ -57,7 +57,7 @@ import com.ralbero.ruiqi.util.CacheHolder;
 import com.ralbero.ruiqi.util.FileDownloader;
 import com.ralbero.ruiqi.ui.LoginActivity;
 import com.ralbero.ruiqi.ui.OtherWebViewActivity;
-import com.vondear.rxtools.h;
+import android.util.TypedValue;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.SettingService;
 
@@ -151,7 +151,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void setWebViewTopMargin(float topMargin) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
-        layoutParams.setMargins(0, h.b(topMargin), 0, 0);
+        layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMargin, getResources().getDisplayMetrics()), 0, 0);
         webView.setLayoutParams(layoutParams);
     }
 
@@ -410,6 +410,10 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            if (showToolBar) {
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
             loadPendingUrl();
             if (webView != null && webView.getX5WebViewExtension() != null)
                 webView.getX5WebViewExtension().active();
