@@ -40,6 +40,12 @@ public class DownloadTask implements Runnable {
         return this;
     }
 
+    public void unRegister(String tag) {
+        synchronized (listeners) {
+            listeners.remove(tag);
+        }
+    }
+
     public DownloadTask save() {
         DownloadManager.getInstance().replace(progress);
         return this;

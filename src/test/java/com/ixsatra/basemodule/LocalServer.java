@@ -18,12 +18,17 @@ import java.util.function.Function;
 public final class LocalServer implements AutoCloseable {
 
     public final AtomicInteger hits = new AtomicInteger();
+    /** The last Cookie header that a request carried. */
+    public volatile String cookie;
     private final HttpServer server;
 
     public LocalServer(final Function<String, String> answer) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            if (exchange.getRequestHeaders().containsKey("Cookie")) {
+                cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            }
             String body = answer.apply(exchange.getRequestURI().toString());
             if (body == null) {
                 sleep(3000);

@@ -1,6 +1,7 @@
 package com.ralbero.ruiqi.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.ixsatra.basemodule.util.PreferenceUtils;
 
@@ -30,10 +31,10 @@ public class ApiUrls {
     }
 
     /**
-     * 登录
+     * 登录，账号和密码经过 URL 编码
      */
     public static String getLoginUrl(String username, String password, String subject) {
-        return baseUrl + "/Frame/Frame.ashx?action=login&user_Account=" + username + "&userPwd=" + password + "&iphone=android&kemu=android|" + subject;
+        return baseUrl + "/Frame/Frame.ashx?action=login&user_Account=" + Uri.encode(username) + "&userPwd=" + Uri.encode(password) + "&iphone=android&kemu=android|" + subject;
     }
 
     public static String getNoticePageUrl(int pageIndex, int pageSize) {

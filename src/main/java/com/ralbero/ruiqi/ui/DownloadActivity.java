@@ -45,7 +45,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
 
     /**
      * Sets up the list, loads persisted tasks, then listens for the end of all downloads. The
-     * listener is removed in onDestroy.
+     * listener, and each task's progress listener, is removed in onDestroy.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,9 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
 
                 updateTaskView(helper,progress);
 
-                // The holder is passed as the listener's tag, so progress callbacks redraw the row
-                // this task was bound to.
+                // The task's tag keys its one listener, and the holder remembers the task it shows
+                // now, so progress callbacks redraw the row only while it still shows this task.
+                helper.itemView.setTag(task.progress.tag);
                 task.register(new DownloadProgressListener(helper,task));
 
                 // Only the delete icon is a child click target; clicking elsewhere in the row goes
@@ -216,7 +217,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
         private DownloadTask task;
 
         DownloadProgressListener(BaseViewHolder holder,DownloadTask task) {
-            super(holder);
+            super(task.progress.tag);
             this.holder = holder;
             this.task = task;
         }
@@ -228,7 +229,9 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
         /** 下载进度监听 */
         @Override
         public void onProgress(Progress progress) {
-            updateTaskView(holder,progress);
+            if (task.progress.tag.equals(holder.itemView.getTag())) {
+                updateTaskView(holder,progress);
+            }
         }
 
         @Override
@@ -283,5 +286,8 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
         // Pairs with the add in onCreate so the shared download instance does not keep calling a
         // destroyed activity.
         OkDownload.getInstance().removeOnAllTaskEndListener(this);
+        for (DownloadTask task : downloadTasks) {
+            task.unRegister(task.progress.tag);
+        }
     }
 }

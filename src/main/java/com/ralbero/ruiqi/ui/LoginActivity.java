@@ -353,7 +353,9 @@ public class LoginActivity extends BaseActivity {
                 conn.connect();
                 if (conn.getResponseCode() == 200) {
                     List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-                    activity.saveCookies(activity, ApiUrls.getLoginUrl(params[0], params[1], params[2]), cookies);
+                    if (activity != null) {
+                        activity.saveCookies(activity, ApiUrls.getLoginUrl(params[0], params[1], params[2]), cookies);
+                    }
                     InputStream in = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder builder = new StringBuilder();
@@ -375,6 +377,9 @@ public class LoginActivity extends BaseActivity {
 
         protected void onLoginResult(String result) {
             LoginActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             activity.showProgress(false);
             activity.loginTask = null;
             activity.loginRequest = null;
@@ -420,6 +425,9 @@ public class LoginActivity extends BaseActivity {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
+        if (cookies == null) {
+            return;
+        }
         for (String cookie : cookies) {
             cookieManager.setCookie(url, cookie);
         }

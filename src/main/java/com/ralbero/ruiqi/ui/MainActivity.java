@@ -78,6 +78,12 @@ public class MainActivity extends BaseActivity {
         fragments.add(webViewFragment);
         fragments.add(mineFragment);
 
+        // Tabs restored after a recreation are dropped, so the new ones are not added on top.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.frameLayout) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commit();
+            }
+        }
         for (int i = 0; i < fragments.size(); i++) {
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragments.get(i)).hide(fragments.get(i)).commit();
         }

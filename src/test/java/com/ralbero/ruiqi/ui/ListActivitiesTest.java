@@ -10,15 +10,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixsatra.basemodule.LocalServer;
+import com.ixsatra.basemodule.util.PreferenceUtils;
 import com.ralbero.ruiqi.AppServer;
 import com.ralbero.ruiqi.R;
 import com.ralbero.ruiqi.api.ApiUrls;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,36 @@ public class ListActivitiesTest {
         list(activity, 24);
         assertEquals("假期安排通知", ((TextView) list.getLayoutManager().findViewByPosition(22)
                 .findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void listsSendTheSessionCookieAndAnEmptyPageEndsTheHomeList() throws Exception {
+        StringBuilder rows = new StringBuilder("<string>[{\"Tname\":\"m0\"}");
+        for (int i = 1; i < 20; i++) {
+            rows.append(",{\"Tname\":\"m").append(i).append("\"}");
+        }
+        String fullPage = rows.append("]</string>").toString();
+        try (LocalServer lists = new LocalServer(path -> path.contains("PageIndex=1&") ? fullPage : "<string>[]</string>")) {
+            PreferenceUtils.putValue(RuntimeEnvironment.getApplication(), "SERVER_ADDRESS", lists.url(""));
+            ApiUrls.loadBaseUrl(RuntimeEnvironment.getApplication());
+            android.webkit.CookieManager.getInstance().setCookie(ApiUrls.getBaseUrl(), "UserInfo=userid=1001; path=/");
+            android.app.Activity screen = null;
+            for (Class<? extends android.app.Activity> type : Arrays.asList(MessageActivity.class, NoticeActivity.class, MainActivity.class)) {
+                lists.cookie = null;
+                screen = Robolectric.setupActivity(type);
+                await(() -> "UserInfo=userid=1001".equals(lists.cookie));
+            }
+            RecyclerView home = screen.findViewById(R.id.rv_info);
+            await(() -> home.getAdapter().getItemCount() == 22);
+            await(() -> {
+                home.scrollToPosition(21);
+                home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                home.layout(0, 0, 480, 1600);
+                View footer = home.getLayoutManager().findViewByPosition(21);
+                return footer != null && ((TextView) footer).getText().toString().equals("没有更多了");
+            });
+        }
     }
 
     @Test

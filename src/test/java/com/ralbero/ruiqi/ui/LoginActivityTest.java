@@ -19,6 +19,9 @@ import com.ralbero.ruiqi.R;
 import com.ralbero.ruiqi.api.ApiUrls;
 import com.ralbero.ruiqi.util.CookieUtils;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,26 @@ public class LoginActivityTest {
         LoginActivity locked = login("frozen", "000000");
         assertEquals("账户被锁,联系管理员", toastAfter(() -> locked.findViewById(R.id.email_sign_in_button).performClick()));
         assertNull(shadowOf(locked).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordWithUrlCharactersReachesTheServerWhole() {
+        LoginActivity activity = login("teacher", "6&5 4+321%");
+        assertEquals("登录成功", toastAfter(() -> activity.findViewById(R.id.email_sign_in_button).performClick()));
+    }
+
+    @Test
+    public void answerWithoutCookiesIsStillShown() {
+        CookieHandler.setDefault(new CookieManager());
+        try {
+            LoginActivity first = login("student", "nope");
+            assertEquals("账户或密码有错误", toastAfter(() -> first.findViewById(R.id.email_sign_in_button).performClick()));
+            // The session cookie goes back now, so the server sends no cookie with this answer.
+            LoginActivity second = login("student", "nope");
+            assertEquals("账户或密码有错误", toastAfter(() -> second.findViewById(R.id.email_sign_in_button).performClick()));
+        } finally {
+            CookieHandler.setDefault(null);
+        }
     }
 
     @Test

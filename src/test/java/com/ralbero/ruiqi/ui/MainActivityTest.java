@@ -15,8 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixsatra.basemodule.manager.VolleyManager;
 import com.ixsatra.basemodule.util.DateUtils;
 import com.ixsatra.basemodule.util.PreferenceUtils;
 import com.ralbero.ruiqi.AppServer;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,17 @@ public class MainActivityTest {
         messages = main.findViewById(R.id.rv_info);
         await(() -> messages.getAdapter().getItemCount() > 20 && text(R.id.tv_exam_time).length() > 0 || !loggedIn);
         layout(messages);
+        await(MainActivityTest::quiet);
+    }
+
+    /** No request is waiting or running, so no answer can bind the header again. */
+    private static boolean quiet() {
+        boolean[] busy = {false};
+        VolleyManager.getInstance().getRequestQueue().cancelAll(request -> {
+            busy[0] = true;
+            return false;
+        });
+        return !busy[0];
     }
 
     private static void layout(View view) {
@@ -96,6 +110,37 @@ public class MainActivityTest {
         messages.scrollToPosition(24);
         layout(messages);
         return messages.getLayoutManager().findViewByPosition(24) != null;
+    }
+
+    @Test
+    public void examPlansTakeTurnsAfterTheHeaderIsBoundAgainAndAfterRefresh() {
+        open(true);
+        rotate("安全生产知识考试");
+        messages.getAdapter().notifyItemChanged(0);
+        layout(messages);
+        await(() -> text(R.id.tv_exam_plan).equals("电工作业复审考试"));
+        rotate("安全生产知识考试");
+        rotate("电工作业复审考试");
+        rotate("安全生产知识考试");
+        // Another user with a single plan, after the rotation reached the second.
+        android.webkit.CookieManager.getInstance().setCookie(ApiUrls.getBaseUrl(), "UserInfo=userid=1002&account=teacher; path=/");
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        layout(messages);
+        await(() -> text(R.id.tv_exam_plan).equals("教师资格年审"));
+        rotate("教师资格年审");
+    }
+
+    private void rotate(String expected) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(expected, text(R.id.tv_exam_plan));
+    }
+
+    @Test
+    public void recreatedHomeHoldsEachTabOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.frameLayout)).getChildCount());
     }
 
     @Test

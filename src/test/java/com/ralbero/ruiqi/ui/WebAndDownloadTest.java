@@ -3,13 +3,16 @@ package com.ralbero.ruiqi.ui;
 import static com.ixsatra.basemodule.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +20,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 import com.ralbero.ruiqi.AppServer;
 import com.ralbero.ruiqi.R;
 import com.ralbero.ruiqi.api.ApiUrls;
+import com.ralbero.ruiqi.ui.fragment.WebViewFragment;
 
 import java.io.File;
 
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +64,14 @@ public class WebAndDownloadTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadActivity watching = Robolectric.setupActivity(DownloadActivity.class);
-        assertEquals(0, ((RecyclerView) watching.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        ActivityController<DownloadActivity> watching = Robolectric.buildActivity(DownloadActivity.class).setup();
+        assertEquals(0, ((RecyclerView) watching.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         String pdf = ApiUrls.getBaseUrl() + "/Resources/SharesFiles/safety_handbook.pdf";
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, pdf));
         confirm();
         assertTrue(ShadowToast.showedToast("开始下载文件，可点击右上角查看进度"));
         await(() -> ShadowToast.showedToast("所有下载任务已结束"));
+        watching.pause().stop().destroy();
 
         DownloadActivity downloads = Robolectric.setupActivity(DownloadActivity.class);
         RecyclerView list = downloads.findViewById(R.id.recycler_view);
@@ -86,6 +95,46 @@ public class WebAndDownloadTest {
         confirm();
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void rowsFollowTheirOwnTaskAndAClosedScreenIsNoLongerTold() {
+        DownloadTask pdf = OkDownload.request("pdf", ApiUrls.getBaseUrl() + "/Resources/SharesFiles/safety_handbook.pdf").save();
+        DownloadTask other = OkDownload.request("other", ApiUrls.getBaseUrl() + "/Resources/SharesFiles/none.pdf");
+        other.progress.date++;
+        other.save();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        // The same holder is reused for the other task while the first one downloads.
+        list.getAdapter().bindViewHolder(holder, 1);
+        pdf.start();
+        await(() -> ShadowToast.showedToast("所有下载任务已结束"));
+        assertEquals("停止", ((TextView) holder.itemView.findViewById(R.id.tv_net_speed)).getText().toString());
+
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        pdf.start();
+        await(() -> pdf.progress.status == Progress.FINISH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("下载完成:" + pdf.progress.filePath));
+    }
+
+    @Test
+    public void pageInAPagerLoadsOnceShown() {
+        String url = ApiUrls.getBaseUrl() + "/Training/Learn/course_center.aspx";
+        Bundle arguments = new Bundle();
+        arguments.putString("URL", url);
+        WebViewFragment page = new WebViewFragment();
+        page.setArguments(arguments);
+        page.setUserVisibleHint(false);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView view = page.getView().findViewById(R.id.webView);
+        assertNull(shadowOf(view).getLastLoadedUrl());
+        page.setUserVisibleHint(true);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

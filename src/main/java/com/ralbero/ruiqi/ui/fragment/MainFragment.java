@@ -394,8 +394,11 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             examPlanText.setText("暂无计划");
                             examTimeText.setText("");
                         } else {
-                            // examPlans is emptied only in onRefresh.
+                            // Each answer replaces the plans, so a header bound again does not
+                            // add them twice, and the rotation starts again from the first.
+                            examPlans.clear();
                             examPlans.addAll(list);
+                            examPlanIndex = 0;
                             // 有考试计划
                             examPlanText.setTextColor(getResources().getColor(R.color.colorPrimary));
                             examTimeText.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -404,6 +407,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             examTimeText.animateText(list.get(0).getDistanceTimeFromNow());
 
                             // 轮播考试计划
+                            handler.removeCallbacks(examPlanRotator);
                             handler.postDelayed(examPlanRotator, 5000);
                         }
                     } else {
@@ -515,7 +519,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         String url = ApiUrls.getNoticeByDateUrl(1, 1, DateUtils.getCurrentDate());
 
         // The cookie is read once, when the request is built. getHeaders sends it under
-        // "SET-COOKIE" only when it is non-empty, and otherwise sends no headers.
+        // "Cookie" only when it is non-empty, and otherwise sends no headers.
         String cookie = android.webkit.CookieManager.getInstance().getCookie(ApiUrls.getBaseUrl());
 
         VolleyManager.getInstance().addRequest(new StringRequest(url, new Response.Listener<String>() {
@@ -547,7 +551,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public Map<String, String> getHeaders() {
                 Map<String, String> map = new HashMap<String, String>();
                 if (!TextUtils.isEmpty(cookie)) {
-                    map.put("SET-COOKIE", cookie);
+                    map.put("Cookie", cookie);
                 }
                 return map;
             }
@@ -569,7 +573,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 refreshLayout.setRefreshing(false);
 
                 String json = ResponseDecoder.decode(s);
-                // An empty decoded body ends load-more and rolls back pageIndex.
+                // An empty decoded body or list ends load-more and rolls back pageIndex.
                 if (TextUtils.isEmpty(json)) {
                     messageAdapter.loadMoreEnd();
                     pageIndex--;
@@ -583,13 +587,15 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         messageAdapter.setEnableLoadMore(true);
 
                         // A page shorter than pageSize is taken as the last one. For example, 20
-                        // items keep load-more open and 13 items end it. An empty list changes
-                        // nothing here.
+                        // items keep load-more open and 13 items end it.
                         if (list.size() < pageSize) {
                             messageAdapter.loadMoreEnd();
                         } else {
                             messageAdapter.loadMoreComplete();
                         }
+                    } else {
+                        messageAdapter.loadMoreEnd();
+                        pageIndex--;
                     }
                 }
             }
@@ -603,7 +609,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public Map<String, String> getHeaders() {
                 Map<String, String> map = new HashMap<String, String>();
                 if (!TextUtils.isEmpty(cookie)) {
-                    map.put("SET-COOKIE", cookie);
+                    map.put("Cookie", cookie);
                 }
                 return map;
             }

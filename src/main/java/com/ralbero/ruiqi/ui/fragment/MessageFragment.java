@@ -94,7 +94,7 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if (!TextUtils.isEmpty(cookie)) {
-                    headers.put("SET-COOKIE", cookie);
+                    headers.put("Cookie", cookie);
                 }
                 return headers;
             }

@@ -93,7 +93,7 @@ public class NoticeFragment extends RecyclerViewFragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if (!TextUtils.isEmpty(cookie)) {
-                    headers.put("SET-COOKIE", cookie);
+                    headers.put("Cookie", cookie);
                 }
                 return headers;
             }

@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
         protected void handleResult(Result result) {
             Context context = contextRef.get();
-            if (result != null) {
+            if (result != null && context != null) {
                 String url = result.getText();
                 // A code pointing at localhost:5763 is rewritten onto the base URL. Only URLs
                 // under the base URL are opened in-app, and the CAN_SCAN extra is passed as false.
@@ -365,16 +365,19 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (isVisibleToUser == false) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden == false) {
             loadPendingUrl();
         }
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            loadPendingUrl();
+        }
     }
 
     @Override
