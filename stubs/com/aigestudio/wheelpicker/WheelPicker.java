@@ -218,6 +218,10 @@ public class WheelPicker extends View {
         indicatorSize = size;
     }
 
+    public int getIndicatorColor() {
+        return indicatorColor;
+    }
+
     public void setIndicatorColor(int color) {
         indicatorColor = color;
     }

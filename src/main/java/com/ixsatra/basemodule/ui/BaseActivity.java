@@ -79,6 +79,7 @@ public class BaseActivity extends AppCompatActivity {
         // Undoes the pushActivity from onCreate.
         ActivityManager.getInstance().finishActivity(this);
         VolleyManager.getInstance().cancelAll(className);
+        dismissProgressDialog();
     }
 
     /**
@@ -158,6 +159,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public <T> void addRequest(Request<T> request) {
-        VolleyManager.getInstance().addRequest(request);
+        VolleyManager.getInstance().addRequest(request, className);
     }
 }

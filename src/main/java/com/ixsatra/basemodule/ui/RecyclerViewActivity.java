@@ -66,7 +66,7 @@ public abstract class RecyclerViewActivity extends ToolbarActivity
         refreshLayout.setRefreshing(true);
         // A new request each load: a finished Volley request has dropped its listeners.
         dataRequest = createRequest();
-        VolleyManager.getInstance().addRequest(dataRequest);
+        VolleyManager.getInstance().addRequest(dataRequest, className);
     }
 
     @Override

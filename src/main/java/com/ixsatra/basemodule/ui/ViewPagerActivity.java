@@ -97,7 +97,7 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
             tabItem.setOrientation(getTabOrientation() > 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             ImageView iconView = (ImageView) tabView.findViewById(R.id.iv_icon);
             TextView textView = (TextView) tabView.findViewById(R.id.tv_title);
-            iconView.setImageResource(selectedIcons.length > i ? normalIcons[i] : R.drawable.ic_launcher);
+            iconView.setImageResource(normalIcons.length > i ? normalIcons[i] : R.drawable.ic_launcher);
             textView.setText(tabTitles.length > i ? tabTitles[i] : "");
             tabTextViews.add(textView);
             tabImageViews.add(iconView);
@@ -116,8 +116,8 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     }
     
     /**
-     * Does nothing for the current index. index must be valid for tabImageViews, selectedIcons and
-     * tabTitles.
+     * Does nothing for the current index. index must be valid for tabImageViews and selectedIcons;
+     * a tab beyond tabTitles gets an empty title.
      */
     private void selectTab(int index) {
         if (index != currentIndex) {
@@ -127,7 +127,7 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
                 deselectTab(currentIndex);
             }
             currentIndex = index;
-            setTitleText(tabTitles[currentIndex]);
+            setTitleText(tabTitles.length > currentIndex ? tabTitles[currentIndex] : "");
             if (tabSelectionListener != null) {
                 tabSelectionListener.onTabStateChanged(true, index);
             }
@@ -135,9 +135,9 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     }
 
     private void deselectTab(int index) {
-        tabImageViews.get(index).setImageResource(normalIcons[index]);
+        tabImageViews.get(index).setImageResource(normalIcons.length > index ? normalIcons[index] : R.drawable.ic_launcher);
         if (tabSelectionListener != null) {
-            tabSelectionListener.onTabStateChanged(true, index);
+            tabSelectionListener.onTabStateChanged(false, index);
         }
     }
 

@@ -63,13 +63,10 @@ public class FileUtil {
         long time = System.currentTimeMillis();
         String jpegName = getFileUri(time + ".jpg").getPath();
         Log.i("FileUtil", "saveBitmap:jpegName = " + jpegName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
             // Quality 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             Log.i("FileUtil", "saveBitmap成功");
         } catch (IOException e) {
             Log.i("FileUtil", "saveBitmap:失败");

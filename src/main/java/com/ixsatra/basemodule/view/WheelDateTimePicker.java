@@ -108,14 +108,13 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
             dayPicker.setMonth(month);
         }
         if (picker.getId() == R.id.wheel_date_time_picker_hour) {
-            // The chosen value is passed minus one, and the hour wheel adds one when it scrolls.
-            // The two offsets cancel: picking 7 stores 6 and scrolls to position 7, which shows 7.
-            hourPicker.setSelectedHour((int) data - 1);
+            // Picking 7 stores 7 and scrolls to position 7, which shows 7.
+            hourPicker.setSelectedHour((int) data);
         }
-        // The minute wheel holds 1 to 60 at positions 0 to 59. Picking 15 stores 14 and scrolls to
-        // position 14, which shows 15.
+        // The minute wheel holds 0 to 59 at positions 0 to 59. Picking 15 stores 15 and scrolls
+        // to position 15, which shows 15.
         if (picker.getId() == R.id.wheel_date_time_picker_minute) {
-            minutePicker.setSelectedMinute((int) data - 1);
+            minutePicker.setSelectedMinute((int) data);
         }
         // Day, hour and minute are re-read after every selection, whichever wheel fired, because a
         // month change can move the day wheel.
@@ -193,14 +192,11 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
     }
 
     public int getSelectedHour() {
-        // Adds one to the stored hour, matching the minus one applied in onItemSelected. A picked
-        // 7 is stored as 6 and returned as 7.
-        return hourPicker.getSelectedHour() + 1;
+        return hourPicker.getSelectedHour();
     }
 
     public void setSelectedHour(int hour) {
-        // Takes the stored form, one below the value shown: setSelectedHour(6) scrolls to position
-        // 7, which shows 7.
+        // setSelectedHour(6) scrolls to position 6, which shows 6.
         hourPicker.setSelectedHour(hour);
     }
 
@@ -209,12 +205,11 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
     }
 
     public int getSelectedMinute() {
-        // Adds one to the stored minute, matching the minus one applied in onItemSelected.
-        return minutePicker.getSelectedMinute() + 1;
+        return minutePicker.getSelectedMinute();
     }
 
     public void setSelectedMinute(int minute) {
-        // Takes the stored form: setSelectedMinute(14) scrolls to position 14, which shows 15.
+        // setSelectedMinute(14) scrolls to position 14, which shows 14.
         minutePicker.setSelectedMinute(minute);
     }
 
@@ -552,15 +547,15 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
     }
 
     /**
-     * Returns color of indicator, read from the curtain color of the sub-wheelpickers.
+     * Returns color of indicator, read from the indicator color of the sub-wheelpickers.
      *
      * @return Color integer of indicator.
      */
     public int getIndicatorColor() {
-        if (monthPicker.getCurtainColor() == dayPicker.getCurtainColor()
-                && dayPicker.getCurtainColor() == hourPicker.getCurtainColor()
-                && hourPicker.getCurtainColor() == minutePicker.getCurtainColor()) {
-            return monthPicker.getCurtainColor();
+        if (monthPicker.getIndicatorColor() == dayPicker.getIndicatorColor()
+                && dayPicker.getIndicatorColor() == hourPicker.getIndicatorColor()
+                && hourPicker.getIndicatorColor() == minutePicker.getIndicatorColor()) {
+            return monthPicker.getIndicatorColor();
         } else {
             throw new RuntimeException("Can not get indicator color correctly from WheelDateTimePicker!");
         }

@@ -38,8 +38,8 @@ public class WheelHourPicker extends WheelPicker {
     }
 
     private void scrollToSelectedHour() {
-        // Scrolls to position selectedHour + 1. Setting 6 shows value 7.
-        setSelectedItemPosition(selectedHour + 1);
+        // Scrolls to position selectedHour, which holds that hour. Setting 6 shows value 6.
+        setSelectedItemPosition(selectedHour);
     }
 
     public int getSelectedHour() {

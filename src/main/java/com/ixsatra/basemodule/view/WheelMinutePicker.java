@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Wheel of minutes 1 to 60. Position p always holds value p + 1.
+ * Wheel of minutes 0 to 59. Position p always holds value p.
  */
 public class WheelMinutePicker extends WheelPicker {
 
@@ -23,7 +23,7 @@ public class WheelMinutePicker extends WheelPicker {
     public WheelMinutePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         List<Integer> ins = new ArrayList<>();
-        for (int i = 1; i <= 60; i++) {
+        for (int i = 0; i < 60; i++) {
             ins.add(i);
         }
         super.setData(ins);
@@ -33,7 +33,7 @@ public class WheelMinutePicker extends WheelPicker {
     }
 
     private void scrollToSelectedMinute() {
-        // Minute m scrolls to position m, which shows m + 1. Setting 14 shows 15.
+        // Minute m scrolls to position m, which shows m. Setting 14 shows 14.
         setSelectedItemPosition(selectedMinute);
     }
 
@@ -52,7 +52,7 @@ public class WheelMinutePicker extends WheelPicker {
     }
 
     public int getCurrentMinute() {
-        // Reads the value under the current position, from 1 to 60.
+        // Reads the value under the current position, from 0 to 59.
         return Integer.valueOf(String.valueOf(getData().get(getCurrentItemPosition())));
     }
 }

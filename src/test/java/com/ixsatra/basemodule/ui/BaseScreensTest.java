@@ -73,6 +73,18 @@ public class BaseScreensTest {
         }
     }
 
+    public static class ShortTabsActivity extends TabsActivity {
+        @Override
+        protected String[] createTabTitles() {
+            return new String[]{"首页"};
+        }
+
+        @Override
+        protected int[] createNormalIcons() {
+            return new int[]{R.drawable.ic_launcher};
+        }
+    }
+
     @Test
     public void toolbarScreenShowsTitleBelowBarAndBackFinishes() {
         TitledActivity activity = Robolectric.setupActivity(TitledActivity.class);
@@ -127,6 +139,16 @@ public class BaseScreensTest {
         assertEquals(R.drawable.common_return, iconOf(bottom, 2));
         assertEquals(R.drawable.ic_launcher, iconOf(bottom, 0));
         assertEquals("课程", ((TextView) bottom.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void tabsBeyondTheirTitlesAndNormalIconsStillSwitch() {
+        ShortTabsActivity activity = Robolectric.setupActivity(ShortTabsActivity.class);
+        LinearLayout bottom = activity.findViewById(R.id.view_pager_bottom);
+        bottom.getChildAt(2).performClick();
+        assertEquals("", ((TextView) activity.findViewById(R.id.toolbar).findViewById(R.id.tv_title)).getText().toString());
+        bottom.getChildAt(1).performClick();
+        assertEquals(R.drawable.ic_launcher, iconOf(bottom, 2));
     }
 
     private static int iconOf(LinearLayout bottom, int tab) {

@@ -149,7 +149,17 @@ public class ListScreensTest {
     }
 
     @Test
-    public void destroyedFragmentCancelsItsRequests() {
+    public void fragmentMarkedVisibleBeforeItsViewLoadsOnceBuilt() {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        final PagesFragment fragment = new PagesFragment();
+        fragment.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        await(() -> fragment.rows.size() >= 3);
+        assertEquals(Arrays.asList("a1", "b1", "c1"), fragment.rows.subList(0, 3));
+    }
+
+    @Test
+    public void destroyedScreensCancelTheirRequests() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         PagesFragment fragment = new PagesFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -158,5 +168,11 @@ public class ListScreensTest {
         assertFalse(slow.isCanceled());
         controller.pause().stop().destroy();
         assertTrue(slow.isCanceled());
+
+        ActivityController<PlansActivity> screen = Robolectric.buildActivity(PlansActivity.class).setup();
+        StringRequest slowToo = new StringRequest(server.url("/slow"), null, null);
+        screen.get().addRequest(slowToo);
+        screen.pause().stop().destroy();
+        assertTrue(slowToo.isCanceled());
     }
 }

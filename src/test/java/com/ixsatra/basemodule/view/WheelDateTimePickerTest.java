@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -59,17 +60,27 @@ public class WheelDateTimePickerTest {
     @Test
     public void movingMonthKeepsDayWithinTheNewMonth() {
         drag(picker.getWheelMonthPicker(), 1);
-        assertEquals("04-30 07:15", reportedText());
-        assertEquals("4-30 7:15", picker.getCurrentTime());
+        assertEquals("04-30 06:14", reportedText());
+        assertEquals("4-30 6:14", picker.getCurrentTime());
     }
 
     @Test
     public void movingHourAndMinuteReportsThem() {
         drag(picker.getWheelHourPicker(), 2);
-        assertEquals("03-31 09:15", reportedText());
+        assertEquals("03-31 08:14", reportedText());
         drag(picker.getWheelMinutePicker(), -4);
-        assertEquals("03-31 09:11", reportedText());
-        assertEquals(9, picker.getSelectedHour());
+        assertEquals("03-31 08:10", reportedText());
+        assertEquals(8, picker.getSelectedHour());
+    }
+
+    @Test
+    public void wheelsShowTheHourAndMinuteSetAndTheIndicatorColorReadsBack() {
+        picker.setSelectedHour(22);
+        picker.setSelectedMinute(0);
+        assertEquals(22, picker.getWheelHourPicker().getCurrentHour());
+        assertEquals(0, picker.getWheelMinutePicker().getCurrentMinute());
+        picker.setIndicatorColor(Color.RED);
+        assertEquals(Color.RED, picker.getIndicatorColor());
     }
 
     @Test

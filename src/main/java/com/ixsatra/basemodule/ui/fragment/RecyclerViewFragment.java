@@ -30,7 +30,7 @@ public abstract class RecyclerViewFragment extends BaseFragment
 
     /**
      * Ensures only one automatic first load, whichever comes first: view creation with getUserVisibleHint() true,
-     * or setUserVisibleHint(true).
+     * or setUserVisibleHint(true) once the view exists.
      */
     private boolean firstLoad = true;
 
@@ -52,7 +52,7 @@ public abstract class RecyclerViewFragment extends BaseFragment
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshLayout != null) {
             if (firstLoad) {
                 loadData();
                 firstLoad = false;
@@ -102,7 +102,7 @@ public abstract class RecyclerViewFragment extends BaseFragment
      */
     public void loadData() {
         refreshLayout.setRefreshing(true);
-        VolleyManager.getInstance().addRequest(createRequest());
+        VolleyManager.getInstance().addRequest(createRequest(), className);
     }
 
     public abstract Request createRequest();
