@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void attemptLogin() {
-        if (loginRequest != null) {
+        if (loginTask != null) {
             return;
         }
         if (TextUtils.isEmpty(pushToken)) {
@@ -245,7 +245,13 @@ public class LoginActivity extends BaseActivity {
                                 ToastUtils.show(context, "登录失败");
                                 return;
                             }
-                            int result = Integer.parseInt(response);
+                            int result;
+                            try {
+                                result = Integer.parseInt(response.trim());
+                            } catch (NumberFormatException e) {
+                                ToastUtils.show(context, "登录失败");
+                                return;
+                            }
                             switch (result) {
                                 case 1:
                                     // yanzhengma
@@ -371,8 +377,12 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
-            return "-1";
+            return "";
         }
 
         protected void onLoginResult(String result) {
@@ -387,7 +397,13 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(activity, "登录失败");
                 return;
             }
-            int res = Integer.parseInt(result);
+            int res;
+            try {
+                res = Integer.parseInt(result.trim());
+            } catch (NumberFormatException e) {
+                ToastUtils.show(activity, "登录失败");
+                return;
+            }
             switch (res) {
                 case 1:
                     // yanzhengma

@@ -144,12 +144,11 @@ public class MainActivity extends BaseActivity {
                 if (webView.getUrl().equals(backUrl)) {
                     handleBackExit();
                     return true;
-                } else {
-                    if (webView.canGoBack()) {
-                        webView.goBack();
-                        return true;
-                    }
                 }
+            }
+            if (webView.canGoBack()) {
+                webView.goBack();
+                return true;
             }
         } else if (currentIndex == 2) {
             MineFragment mineFragment = (MineFragment) fragments.get(2);

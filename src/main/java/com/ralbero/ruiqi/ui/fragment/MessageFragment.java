@@ -52,11 +52,12 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             if (firstLoad) {
                 onRefresh();
+                firstLoad = false;
             }
         }
     }
@@ -79,6 +80,8 @@ public class MessageFragment extends RecyclerViewFragment implements BaseQuickAd
                         new TypeToken<List<Message>>() {
                         }.getType());
                 if (newMessages == null || newMessages.isEmpty()) {
+                    adapter.loadMoreEnd();
+                    page--;
                     return;
                 }
                 adapter.addData(newMessages);

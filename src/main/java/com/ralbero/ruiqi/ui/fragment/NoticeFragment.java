@@ -47,11 +47,12 @@ public class NoticeFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             if (firstLoad) {
                 onRefresh();
+                firstLoad = false;
             }
         }
     }
@@ -74,6 +75,8 @@ public class NoticeFragment extends RecyclerViewFragment {
                         new TypeToken<List<Notice>>() {
                         }.getType());
                 if (newNotices == null || newNotices.isEmpty()) {
+                    adapter.loadMoreEnd();
+                    page--;
                     return;
                 }
                 adapter.addData(newNotices);
