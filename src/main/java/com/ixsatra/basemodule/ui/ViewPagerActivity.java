@@ -116,12 +116,12 @@ public abstract class ViewPagerActivity extends ToolbarActivity implements View.
     }
     
     /**
-     * Does nothing for the current index. index must be valid for tabImageViews and selectedIcons;
-     * a tab beyond tabTitles gets an empty title.
+     * Does nothing for the current index. index must be valid for tabImageViews; a tab beyond
+     * tabTitles gets an empty title, and one beyond the icons the launcher icon.
      */
     private void selectTab(int index) {
         if (index != currentIndex) {
-            tabImageViews.get(index).setImageResource(selectedIcons[index]);
+            tabImageViews.get(index).setImageResource(selectedIcons.length > index ? selectedIcons[index] : R.drawable.ic_launcher);
             // Skipped on the first call, while currentIndex is still -1.
             if (currentIndex >= 0 && currentIndex < fragments.size()) {
                 deselectTab(currentIndex);

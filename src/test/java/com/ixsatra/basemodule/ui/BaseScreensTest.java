@@ -80,6 +80,11 @@ public class BaseScreensTest {
         }
 
         @Override
+        protected int[] createSelectedIcons() {
+            return new int[]{R.drawable.common_return, R.drawable.common_return};
+        }
+
+        @Override
         protected int[] createNormalIcons() {
             return new int[]{R.drawable.ic_launcher};
         }

@@ -424,7 +424,9 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-
+        if (isVisibleToUser) {
+            loadPendingUrl();
+        }
     }
 
 
@@ -557,7 +559,7 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
 
         protected void showResult(Result result) {
             Context context = contextRef.get();
-            if (result != null) {
+            if (result != null && context != null) {
                 String url = result.getText();
                 if (result.getText() != null && result.getText().startsWith("http://localhost:5763"))
                     url = result.getText().replace("http://localhost:5763", ApiUrls.getBaseUrl());
