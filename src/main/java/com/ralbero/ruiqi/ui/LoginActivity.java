@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 public class LoginActivity extends BaseActivity {
@@ -263,6 +264,8 @@ public class LoginActivity extends BaseActivity {
                                     break;
                                 case 3:
                                     if (!VolleyManager.globalTag.contains("ASP.NET_SessionId")) {
+                                        // The signed-in cookie goes to the web store too, as the button's login does.
+                                        saveCookies(context, ApiUrls.getBaseUrl(), Collections.singletonList(VolleyManager.globalTag));
                                         ToastUtils.show(getApplicationContext(), "登录成功");
                                         navigateTo(MainActivity.class);
                                         finish();

@@ -106,6 +106,7 @@ public class LoginActivityTest {
         assertEquals("登录成功", toastAfter(() -> password.onEditorAction(EditorInfo.IME_NULL)));
         assertTrue(VolleyManager.globalTag.startsWith("UserInfo=userid=1001"));
         assertTrue(activity.isFinishing());
+        assertTrue(CookieUtils.isLoggedIn());
     }
 
     @Test
