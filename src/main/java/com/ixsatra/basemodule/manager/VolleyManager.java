@@ -12,7 +12,7 @@ public class VolleyManager {
   private static VolleyManager instance = null;
   private RequestQueue requestQueue;
   private final String defaultTag = "VolleyManager";
-  public static volatile String globalTag;
+  public static volatile String sessionCookie;
   public boolean enabled = true;
 
   // 单例模式

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * GET request for a text answer that carries the server's session: the answer's Set-Cookie is kept
- * in VolleyManager.globalTag (an empty string when the answer sets none), and sent back as Cookie.
+ * in VolleyManager.sessionCookie (an empty string when the answer sets none), and sent back as Cookie.
  */
 public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
@@ -20,14 +20,14 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String cookie = response.headers.get("Set-Cookie");
-        VolleyManager.globalTag = cookie == null ? "" : cookie;
+        VolleyManager.sessionCookie = cookie == null ? "" : cookie;
         return super.parseNetworkResponse(response);
     }
 
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        String cookie = VolleyManager.globalTag;
+        String cookie = VolleyManager.sessionCookie;
         if (cookie != null && !cookie.isEmpty()) {
             headers.put("Cookie", cookie);
         }

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
         View focusView = null;
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(passwordStr) && !setStatusBarColor(passwordStr)) {
+        if (!TextUtils.isEmpty(passwordStr) && !isPasswordValid(passwordStr)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
         View focusView = null;
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(passwordStr) && !setStatusBarColor(passwordStr)) {
+        if (!TextUtils.isEmpty(passwordStr) && !isPasswordValid(passwordStr)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -263,9 +263,9 @@ public class LoginActivity extends BaseActivity {
                                     ToastUtils.show(context, "账户被锁,联系管理员");
                                     break;
                                 case 3:
-                                    if (!VolleyManager.globalTag.contains("ASP.NET_SessionId")) {
+                                    if (!VolleyManager.sessionCookie.contains("ASP.NET_SessionId")) {
                                         // The signed-in cookie goes to the web store too, as the button's login does.
-                                        saveCookies(context, ApiUrls.getBaseUrl(), Collections.singletonList(VolleyManager.globalTag));
+                                        saveCookies(context, ApiUrls.getBaseUrl(), Collections.singletonList(VolleyManager.sessionCookie));
                                         ToastUtils.show(getApplicationContext(), "登录成功");
                                         navigateTo(MainActivity.class);
                                         finish();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 密码非空即视为有效
      */
-    private boolean setStatusBarColor(String password) {
+    private boolean isPasswordValid(String password) {
         return password.length() > 0;
     }
 
@@ -342,8 +342,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String response = performLogin(params);
-            return response;
+            return performLogin(params);
         }
 
         @Override
@@ -440,7 +439,7 @@ public class LoginActivity extends BaseActivity {
 
 
     public void saveCookies(Context context, String url, List<String> cookies) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();

@@ -100,11 +100,11 @@ public class LoginActivityTest {
 
     @Test
     public void keyboardLoginSendsTheSessionBackUntilSignedIn() {
-        VolleyManager.globalTag = null;
+        VolleyManager.sessionCookie = null;
         LoginActivity activity = login("student", "123456");
         EditText password = activity.findViewById(R.id.password);
         assertEquals("登录成功", toastAfter(() -> password.onEditorAction(EditorInfo.IME_NULL)));
-        assertTrue(VolleyManager.globalTag.startsWith("UserInfo=userid=1001"));
+        assertTrue(VolleyManager.sessionCookie.startsWith("UserInfo=userid=1001"));
         assertTrue(activity.isFinishing());
         assertTrue(CookieUtils.isLoggedIn());
     }
