@@ -43,7 +43,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // setupToolbar runs only when getSupportActionBar() is non-null. Otherwise titleView stays null and
         // setTitleText does nothing.
-        if ((getSupportActionBar() != null)) {
+        if (getSupportActionBar() != null) {
             setupToolbar(toolbar);
         }
     }

@@ -36,7 +36,7 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
 
     /**
      * Month and day columns come from the wheel library; hour and minute use this package's own
-     * wheels, which carry their own value offsets.
+     * wheels.
      */
     private WheelMonthPicker monthPicker;
     private TextView monthTextView;
@@ -101,8 +101,7 @@ public class WheelDateTimePicker extends LinearLayout implements WheelPicker.OnI
 
     @Override
     public void onItemSelected(WheelPicker picker, Object data, int position) {
-        // Only the month is taken from the event data. It is passed to the day wheel before the
-        // day is read back below.
+        // The month is passed to the day wheel before the day is read back below.
         if (picker.getId() == R.id.wheel_date_time_picker_month) {
             month = (int) data;
             dayPicker.setMonth(month);

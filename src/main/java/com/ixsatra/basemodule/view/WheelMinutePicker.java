@@ -39,7 +39,7 @@ public class WheelMinutePicker extends WheelPicker {
 
     @Override
     public void setData(List data) {
-        throw new UnsupportedOperationException("You can not invoke setData in WheelHourPicker");
+        throw new UnsupportedOperationException("You can not invoke setData in WheelMinutePicker");
     }
 
     public int getSelectedMinute() {
