@@ -56,8 +56,8 @@ public class TakePhotoUtils {
     public static ArrayList<TakePhotoImage> toTakePhotoUris(ArrayList<Uri> uris,
             TakePhotoImage.Source source) {
         ArrayList<TakePhotoImage> list = new ArrayList<TakePhotoImage>();
-        for (Uri im : uris) {
-            list.add(TakePhotoImage.fromUri(im, source));
+        for (Uri uri : uris) {
+            list.add(TakePhotoImage.fromUri(uri, source));
         }
         return list;
     }
@@ -81,9 +81,9 @@ public class TakePhotoUtils {
         // Asks the package manager whether any installed app handles the crop intent. If none
         // does, cropping falls back to the bundled Crop library.
         Intent intent = CropIntents.createIntent(in, out, options);
-        List<ResolveInfo> ria = takeHost.getActivity().getPackageManager()
+        List<ResolveInfo> resolveInfos = takeHost.getActivity().getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_ALL);
-        if (ria.isEmpty()) {
+        if (resolveInfos.isEmpty()) {
             cropWithLibrary(takeHost, in, out, options);
         } else {
             // The result comes back with request code 1001, so the result handler must check for
@@ -97,32 +97,32 @@ public class TakePhotoUtils {
     /**
      * 裁切
      */
-    public static void cropWithLibrary(TakeHost activity, Uri in, Uri out, CropOptions options) {
+    public static void cropWithLibrary(TakeHost takeHost, Uri in, Uri out, CropOptions options) {
         // Aspect ratio takes priority over max size, then square. A zero in either field makes the
         // product 0 and skips the branch: aspect 3x0 falls through to max size, and all four
         // fields at 0 give a square crop.
         if (options.getAspectX() * options.getAspectY() > 0) {
             // Passing the fragment makes Crop deliver its result to the fragment instead of the
             // activity.
-            if (activity.getFragment() != null) {
-                Crop.of(in, out).withAspect(options.getAspectX(), options.getAspectY()).start(activity.getActivity(),
-                        activity.getFragment());
+            if (takeHost.getFragment() != null) {
+                Crop.of(in, out).withAspect(options.getAspectX(), options.getAspectY()).start(takeHost.getActivity(),
+                        takeHost.getFragment());
             } else {
-                Crop.of(in, out).withAspect(options.getAspectX(), options.getAspectY()).start(activity.getActivity());
+                Crop.of(in, out).withAspect(options.getAspectX(), options.getAspectY()).start(takeHost.getActivity());
             }
         } else if (options.getMaxWidth() * options.getMaxHeight() > 0) {
-            if (activity.getFragment() != null) {
-                Crop.of(in, out).withMaxSize(options.getMaxWidth(), options.getMaxHeight()).start(activity.getActivity(),
-                        activity.getFragment());
+            if (takeHost.getFragment() != null) {
+                Crop.of(in, out).withMaxSize(options.getMaxWidth(), options.getMaxHeight()).start(takeHost.getActivity(),
+                        takeHost.getFragment());
             } else {
-                Crop.of(in, out).withMaxSize(options.getMaxWidth(), options.getMaxHeight()).start(activity.getActivity());
+                Crop.of(in, out).withMaxSize(options.getMaxWidth(), options.getMaxHeight()).start(takeHost.getActivity());
             }
 
         } else {
-            if (activity.getFragment() != null) {
-                Crop.of(in, out).asSquare().start(activity.getActivity(), activity.getFragment());
+            if (takeHost.getFragment() != null) {
+                Crop.of(in, out).asSquare().start(takeHost.getActivity(), takeHost.getFragment());
             } else {
-                Crop.of(in, out).asSquare().start(activity.getActivity());
+                Crop.of(in, out).asSquare().start(takeHost.getActivity());
             }
         }
     }
@@ -135,12 +135,12 @@ public class TakePhotoUtils {
         String release = Build.VERSION.RELEASE;
         int sdk = Build.VERSION.SDK_INT;
         Log.i(TAG, "release:" + release + "sdk:" + sdk);
-        String fr = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // A null or empty manufacturer counts as not Lenovo.
-        if (TextUtils.isEmpty(fr)) {
+        if (TextUtils.isEmpty(manufacturer)) {
             return false;
         }
-        if (fr.toLowerCase().contains("lenovo")) {
+        if (manufacturer.toLowerCase().contains("lenovo")) {
             return true;
         }
         return false;
