@@ -66,7 +66,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
     }
 
     private void initRecyclerView() {
-        recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
@@ -145,8 +145,8 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                             File file = new File(task.progress.filePath);
 
                             try {
-                                String fileName = getApplicationContext().getPackageName()+".FileProvider";
-                                Uri fileUri = FileProvider.getUriForFile(context, fileName, file);
+                                String authority = getApplicationContext().getPackageName()+".FileProvider";
+                                Uri fileUri = FileProvider.getUriForFile(context, authority, file);
                                 //TIM, QQ or QQ Lite
                                 String pkgName;
                                 if (AppInstallUtils.isTimInstalled(context)) {

@@ -42,14 +42,14 @@ public class ExamPlanActivity extends RecyclerViewActivity implements BaseQuickA
         String cookies = CookieManager.getInstance().getCookie(ApiUrls.getBaseUrl());
         String userid = "";
         if(!TextUtils.isEmpty(cookies)){
-            String[] array = cookies.split("&");
-            for(String str:array){
-                if(str.contains("userid")){
-                    String[] infos = str.split("=");
-                    for(int i=0;i<infos.length;i++){
+            String[] parts = cookies.split("&");
+            for(String part:parts){
+                if(part.contains("userid")){
+                    String[] keyValue = part.split("=");
+                    for(int i=0;i<keyValue.length;i++){
                         // The bounds check skips a trailing "userid" that has no value after it.
-                        if(infos[i].toLowerCase().equals("userid") && i + 1 < infos.length) {
-                            userid = infos[i + 1];
+                        if(keyValue[i].toLowerCase().equals("userid") && i + 1 < keyValue.length) {
+                            userid = keyValue[i + 1];
                         }
                     }
                 }

@@ -149,7 +149,6 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void initViews(View rootView) {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
         messageRecycler = (RecyclerView) rootView.findViewById(R.id.rv_info);
         messageRecycler.setHasFixedSize(true);
@@ -163,7 +162,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // reassigns the header fields, sets a new menu adapter and listener, and fires the
                 // banner and exam-plan requests again.
                 switch (item.getItemType()) {
-                    case 0:
+                    case Message.HEADER:
                         bannerView = helper.getView(R.id.banner);
                         noticeMoreText = helper.getView(R.id.tv_more);
                         noticeMoreText.setOnClickListener(MainFragment.this);
@@ -263,7 +262,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         loadExamPlans();
                         break;
 
-                    case 1:
+                    case Message.OTHER:
                         helper.setText(R.id.tv_content, item.getTname())
                                 .setText(R.id.tv_time, item.getCreation_time());
 
@@ -334,16 +333,16 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         String userId = "";
         if (!TextUtils.isEmpty(cookie)) {
-            String[] split = cookie.split("&");
+            String[] parts = cookie.split("&");
 
-            for (String string :
-                    split) {
-                if (string.contains("userid")) {
-                    String[] split2 = string.split("=");
+            for (String part :
+                    parts) {
+                if (part.contains("userid")) {
+                    String[] keyValue = part.split("=");
 
-                    for (int i = 0; i < split2.length; i++) {
-                        if (split2[i].toLowerCase().equals("userid") && i + 1 < split2.length) {
-                            userId = split2[i + 1];
+                    for (int i = 0; i < keyValue.length; i++) {
+                        if (keyValue[i].toLowerCase().equals("userid") && i + 1 < keyValue.length) {
+                            userId = keyValue[i + 1];
                         }
                     }
                 }

@@ -180,12 +180,12 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void setArguments(@Nullable Bundle savedInstanceState) {
-        super.setArguments(savedInstanceState);
+    public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
         // With a null bundle, url and canScan keep their current values.
-        if (savedInstanceState != null) {
-            url = savedInstanceState.getString("URL");
-            canScan = savedInstanceState.getBoolean("CAN_SCAN");
+        if (args != null) {
+            url = args.getString("URL");
+            canScan = args.getBoolean("CAN_SCAN");
         }
     }
 
@@ -223,12 +223,12 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String filePath) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation is loaded in this same view, and returning true stops the
                 // system from handling it. A navigation to map.html is swallowed and never loaded.
-                if (!filePath.equals("file:///android_asset/map.html")) {
+                if (!url.equals("file:///android_asset/map.html")) {
 
-                    loadUrlInView(view, filePath);
+                    loadUrlInView(view, url);
                 }
                 return true;
             }
@@ -325,7 +325,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(false);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -367,7 +367,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden == false) {
+        if (!hidden) {
             loadPendingUrl();
         }
     }
@@ -429,7 +429,6 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public boolean onLongClick(View view) {
 
-        view.getId();
         WebView.HitTestResult result = ((WebView) view).getHitTestResult();
         int type = result.getType();
 
@@ -447,11 +446,11 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private boolean isLoggedIn() {
         CookieManager cookieManager = CookieManager.getInstance();
-        String userInfo = cookieManager.getCookie(ApiUrls.getBaseUrl());
+        String cookie = cookieManager.getCookie(ApiUrls.getBaseUrl());
 
         // The user counts as logged in only when the base URL's cookies contain "userinfo",
         // compared case-insensitively.
-        if (TextUtils.isEmpty(userInfo) || !userInfo.toLowerCase().contains("userinfo")) {
+        if (TextUtils.isEmpty(cookie) || !cookie.toLowerCase().contains("userinfo")) {
             return false;
         }
         return true;
@@ -510,15 +509,15 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private boolean isAudioUrl(String url) {
-        boolean isVideo = false;
+        boolean isAudio = false;
 
         for (String s : audioExtensions) {
             if (url.toLowerCase().endsWith(s.toLowerCase())) {
-                isVideo = true;
+                isAudio = true;
                 break;
             }
         }
-        return isVideo;
+        return isAudio;
     }
 
 }

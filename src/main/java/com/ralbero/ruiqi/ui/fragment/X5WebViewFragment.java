@@ -156,13 +156,13 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
-        super.setArguments(savedInstanceState);
-        if (savedInstanceState != null) {
-            url = savedInstanceState.getString("URL");
-            canScan = savedInstanceState.getBoolean("CAN_SCAN");
-            showToolBar = savedInstanceState.getBoolean("SHOW_TOOL_BAR");
-            floatToolBar = savedInstanceState.getBoolean("FLOAT_TOOL_BAR");
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        if (args != null) {
+            url = args.getString("URL");
+            canScan = args.getBoolean("CAN_SCAN");
+            showToolBar = args.getBoolean("SHOW_TOOL_BAR");
+            floatToolBar = args.getBoolean("FLOAT_TOOL_BAR");
         }
     }
 
@@ -510,8 +510,8 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private boolean isLoggedIn() {
-        String coookie = CookieManager.getInstance().getCookie(ApiUrls.getBaseUrl());
-        return !TextUtils.isEmpty(coookie) && coookie.toLowerCase().contains("userinfo");
+        String cookie = CookieManager.getInstance().getCookie(ApiUrls.getBaseUrl());
+        return !TextUtils.isEmpty(cookie) && cookie.toLowerCase().contains("userinfo");
     }
 
     private static class QrDecodeTask extends AsyncTask {
@@ -537,8 +537,8 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
             Result result = null;
             try {
                 if (strings[0].startsWith("data:image")) {
-                    String[] strings1 = strings[0].split(",");
-                    return decodeQrCode(BitmapUtils.decodeBase64Bitmap(strings1[strings1.length - 1]));
+                    String[] parts = strings[0].split(",");
+                    return decodeQrCode(BitmapUtils.decodeBase64Bitmap(parts[parts.length - 1]));
                 }
                 HttpURLConnection conn = null;
                 URL url = new URL(strings[0]);
@@ -635,10 +635,10 @@ public class X5WebViewFragment extends BaseFragment implements SwipeRefreshLayou
         int[] data = new int[width * height];
         bitmap.getPixels(data, 0, width, 0, 0, width, height);
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), data);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            result = reader.decode(bitmap1);
+            result = reader.decode(binaryBitmap);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
